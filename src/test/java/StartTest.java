@@ -10,8 +10,8 @@ public class StartTest {
 	public void startsTheGameWithThePlayerAndTheMusic() throws Exception {
 		Phone.start("game.jad");
 		assertNotNull(GameContext.game);
-		assertEquals(0xE03030, Phone.screen(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2));
-		assertEquals(0x204060, Phone.screen(2, 2));
+		assertEquals(Phone.PLAYER, Phone.pixel(Phone.screen(), GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2));
+		assertEquals(Phone.BACKGROUND, Phone.pixel(Phone.screen(), 2, 2));
 		assertEquals(Player.STARTED, Phone.currentPlayer().getState());
 	}
 }
