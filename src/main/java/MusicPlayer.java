@@ -112,9 +112,6 @@ public final class MusicPlayer implements Runnable, PlayerListener {
 
 	public static void stopPlayback() {
 		if (currentPlayer != null) {
-			// Clearing looping first stops the listener from re-queueing this player when stop
-			// fires "stopped".
-			looping = false;
 			currentPlayer.removePlayerListener(instance);
 			if (currentPlayer.getState() == 400) {
 				try {

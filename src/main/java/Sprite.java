@@ -134,13 +134,13 @@ public final class Sprite {
 	}
 
 	/**
-	 * Tries the key as given, then with its last three characters cut off. For example "hero.png"
-	 * falls back to "hero". Returns the key that matched, or null.
+	 * Tries the key as given, then with its last four characters, an extension like ".png", cut
+	 * off. For example "hero.png" falls back to "hero". Returns the key that matched, or null.
 	 */
 	private static String resolveKey(String key) {
 		Image image;
-		if ((image = (Image) cache.get(key)) == null && key.length() > 3) {
-			image = (Image) cache.get(key = key.substring(0, key.length() - 3));
+		if ((image = (Image) cache.get(key)) == null && key.length() > 4) {
+			image = (Image) cache.get(key = key.substring(0, key.length() - 4));
 		}
 
 		if (image != null) {
