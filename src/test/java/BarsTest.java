@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -15,11 +14,6 @@ public class BarsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Phone.start("src/test/resources/bars.jad");
-	}
-
-	@Before
-	public void resume() {
-		GameContext.paused = false;
 	}
 
 	@Test
@@ -47,13 +41,6 @@ public class BarsTest {
 
 	@Test
 	public void sizeChangeRedrawsNothing() throws Exception {
-		int width = GameCanvas.screenWidth;
-		int height = GameCanvas.screenHeight;
-		Phone.mark();
-		Phone.canvas().sizeChanged(176, 160);
-		Thread.sleep(200);
-		assertEquals(160, GameCanvas.screenHeight);
-		assertEquals(0xFFFFFF, Phone.pixel(Phone.screen(), 31, 101));
-		Phone.canvas().sizeChanged(width, height);
+		Phone.changeSize(160, false);
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -13,11 +12,6 @@ public class EmulatedTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Phone.start("src/test/resources/emulated.jad");
-	}
-
-	@Before
-	public void resume() {
-		GameContext.paused = false;
 	}
 
 	@Test
@@ -53,13 +47,6 @@ public class EmulatedTest {
 
 	@Test
 	public void sizeChangeRedrawsNothing() throws Exception {
-		int width = GameCanvas.screenWidth;
-		int height = GameCanvas.screenHeight;
-		Phone.mark();
-		Phone.canvas().sizeChanged(176, 200);
-		Thread.sleep(200);
-		assertEquals(200, GameCanvas.screenHeight);
-		assertEquals(0xFFFFFF, Phone.pixel(Phone.screen(), 31, 101));
-		Phone.canvas().sizeChanged(width, height);
+		Phone.changeSize(200, false);
 	}
 }

@@ -58,13 +58,26 @@ final class Phone {
 		g.fillRect(30, 100, 4, 4);
 	}
 
-	/** Holds the game loop and paints one frame on the image, whose Graphics keeps the frame's clip. */
+	/** Holds the game loop for one frame painted on the image, whose Graphics keeps the frame's clip. */
 	static Graphics paintFrame(Image image) throws Exception {
 		GameContext.paused = true;
 		Thread.sleep(100);
 		Graphics g = image.getGraphics();
 		canvas().paint(g);
+		GameContext.paused = false;
 		return g;
+	}
+
+	/** Changes the height, checks that it is taken and whether all was redrawn, then puts it back. */
+	static void changeSize(int height, boolean redrawn) throws Exception {
+		int width = GameCanvas.screenWidth;
+		int oldHeight = GameCanvas.screenHeight;
+		mark();
+		canvas().sizeChanged(width, height);
+		Thread.sleep(200);
+		Assert.assertEquals(height, GameCanvas.screenHeight);
+		Assert.assertEquals(redrawn ? BACKGROUND : 0xFFFFFF, pixel(screen(), 31, 101));
+		canvas().sizeChanged(width, oldHeight);
 	}
 
 	static Object field(Class type, Object owner, String name) throws Exception {

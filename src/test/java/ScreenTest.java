@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
@@ -19,11 +18,6 @@ public class ScreenTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Phone.start("game.jad");
-	}
-
-	@Before
-	public void resume() {
-		GameContext.paused = false;
 	}
 
 	@Test
@@ -83,14 +77,7 @@ public class ScreenTest {
 
 	@Test
 	public void sizeChangeIsTakenAndRedrawsAll() throws Exception {
-		int width = GameCanvas.screenWidth;
-		int height = GameCanvas.screenHeight;
-		Phone.mark();
-		Phone.canvas().sizeChanged(176, 200);
-		Thread.sleep(200);
-		assertEquals(200, GameCanvas.screenHeight);
-		assertEquals(Phone.BACKGROUND, Phone.pixel(Phone.screen(), 31, 101));
-		Phone.canvas().sizeChanged(width, height);
+		Phone.changeSize(200, true);
 	}
 
 	@Test
