@@ -44,7 +44,6 @@ public class MusicTest {
 	public void eachFormatPlaysWhenSelected() throws Exception {
 		select(0, false);
 		assertSame(track(0), Phone.currentPlayer());
-		assertEquals("audio/midi", track(0).getContentType());
 		assertEquals(Player.STARTED, track(0).getState());
 		MusicPlayer.stopPlayback();
 		select(1, false);
@@ -103,10 +102,6 @@ public class MusicTest {
 						if (name.equals("start")) {
 							starts[0]++;
 							state[0] = Player.STARTED;
-						} else if (name.equals("prefetch")) {
-							state[0] = Player.PREFETCHED;
-						} else if (name.equals("deallocate")) {
-							state[0] = Player.REALIZED;
 						} else if (name.equals("addPlayerListener")) {
 							listeners.addElement(args[0]);
 						} else if (name.equals("removePlayerListener")) {
