@@ -36,24 +36,28 @@ public final class MusicPlayer implements Runnable, PlayerListener {
 			// 400 is Player.STARTED. A new request waits while the current track is still playing,
 			// unless the track was stopped first.
 			if (pendingPlayer != null && (currentPlayer == null || currentPlayer.getState() != 400)) {
+				// A request made while this one starts stays pending for the next pass.
+				Player requested = pendingPlayer;
 				try {
 					stopPlayback();
-					pendingPlayer.prefetch();
+					requested.prefetch();
 					if (looping) {
 						// The listener is added only for looping tracks. It queues the same player
 						// again when it ends.
-						pendingPlayer.addPlayerListener(instance);
+						requested.addPlayerListener(instance);
 					}
 
-					pendingPlayer.start();
-					currentPlayer = pendingPlayer;
+					requested.start();
+					currentPlayer = requested;
 				} catch (Exception e) {
 					// Setting the failed player as current lets stopPlayback release it.
-					currentPlayer = pendingPlayer;
+					currentPlayer = requested;
 					stopPlayback();
 				}
 
-				pendingPlayer = null;
+				if (pendingPlayer == requested) {
+					pendingPlayer = null;
+				}
 			}
 
 			Thread.yield();
@@ -93,6 +97,7 @@ public final class MusicPlayer implements Runnable, PlayerListener {
 							mimeTypes[j]);
 					players[i].realize();
 				} catch (Exception e) {
+					players[i] = null;
 				}
 			}
 
@@ -149,17 +154,18 @@ public final class MusicPlayer implements Runnable, PlayerListener {
 	}
 
 	/**
-	 * Players are released before the loop flag is cleared, so the thread cannot start a pending
-	 * track during teardown.
+	 * The thread is stopped before the players are released, so it cannot start a player while it
+	 * is being closed.
 	 */
 	public static void shutdown() {
-		releasePlayers();
 		running = false;
 
 		try {
 			thread.join();
 		} catch (Exception e) {
 		}
+
+		releasePlayers();
 
 		thread = null;
 		System.gc();

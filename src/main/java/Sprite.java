@@ -173,10 +173,10 @@ public final class Sprite {
 	 * if the name is absent or on any error.
 	 */
 	public static Image loadFromBundle(String key, String name) {
+		DataInputStream stream = null;
 		try {
 			Object result = null;
 			int index = -1;
-			DataInputStream stream;
 			short count;
 			String[] names = new String[count = (stream = new DataInputStream(GameContext.openResource(key))).readShort()];
 
@@ -190,6 +190,7 @@ public final class Sprite {
 			}
 
 			if (index == -1) {
+				stream.close();
 				return null;
 			} else {
 				short blobLength;
@@ -254,6 +255,11 @@ public final class Sprite {
 		} catch (Exception e) {
 			Exception error = e;
 			e.printStackTrace();
+			try {
+				stream.close();
+			} catch (Exception closeError) {
+			}
+
 			return null;
 		}
 	}
