@@ -112,15 +112,16 @@ public class MusicTest {
 						return null;
 					}
 				});
-		((PlayerListener) Phone.field(MusicPlayer.class, null, "instance")).playerUpdate(track, "endOfMedia", null);
+		// The track ends and tells its listeners, as a player does; the first time only the music
+		// thread listens. The last play is left running, so no request outlives the test.
+		listeners.addElement(Phone.field(MusicPlayer.class, null, "instance"));
 		for (int play = 1; play <= 3; play++) {
-			Thread.sleep(200);
-			assertEquals(play, starts[0]);
-			// The track ends and tells its listeners, as a player does.
 			state[0] = Player.PREFETCHED;
 			for (int i = listeners.size() - 1; i >= 0; i--) {
 				((PlayerListener) listeners.elementAt(i)).playerUpdate(track, "endOfMedia", null);
 			}
+			Thread.sleep(200);
+			assertEquals(play, starts[0]);
 		}
 	}
 }
