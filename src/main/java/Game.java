@@ -57,11 +57,11 @@ public final class Game {
 		redrawAll = true;
 	}
 
-	public static void onStop() {
+	public static void onHide() {
 		MusicPlayer.stopPlayback();
 	}
 
-	public static void onPause() {
+	public static void onShow() {
 		requestRedraw();
 		// Ignored while the music is off.
 		MusicPlayer.selectPlayer(0, true);

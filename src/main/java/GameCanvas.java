@@ -7,8 +7,8 @@ import javax.microedition.midlet.MIDlet;
 
 public final class GameCanvas extends Canvas implements CommandListener {
 	private boolean softKeysSwapped = false;
-	private boolean showNotice = true;
-	private boolean showClock = true;
+	private boolean pauseWhenHidden = true;
+	private boolean redrawOnSizeChange = true;
 	private boolean sizeLocked = false;
 	private Command leftCommand;
 	private Command rightCommand;
@@ -35,8 +35,8 @@ public final class GameCanvas extends Canvas implements CommandListener {
 			this.setFullScreenMode(false);
 		}
 
-		this.showNotice = GameContext.getBoolSetting("_SN", this.showNotice);
-		this.showClock = GameContext.getBoolSetting("_SC", this.showClock);
+		this.pauseWhenHidden = GameContext.getBoolSetting("_SN", this.pauseWhenHidden);
+		this.redrawOnSizeChange = GameContext.getBoolSetting("_SC", this.redrawOnSizeChange);
 		this.clipEnabled = GameContext.getBoolSetting("_CLIP", this.clipEnabled);
 		// Adds two blank commands so soft keys work on devices that send them only as commands.
 		if (GameContext.getBoolSetting("_CL", false)) {
@@ -146,15 +146,14 @@ public final class GameCanvas extends Canvas implements CommandListener {
 		GameContext.gameVisible = true;
 		GameContext.paused = false;
 		if (GameContext.game != null) {
-			Game.onPause();
+			Game.onShow();
 		}
 	}
 
 	public final void hideNotify() {
-		// The pause flag is set on hide only when showNotice is enabled.
-		GameContext.paused = this.showNotice;
+		GameContext.paused = this.pauseWhenHidden;
 		if (GameContext.game != null) {
-			Game.onStop();
+			Game.onHide();
 		}
 
 	}
@@ -162,7 +161,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
 	public final void sizeChanged(int width, int height) {
 		screenWidth = width;
 		screenHeight = height;
-		if (!this.sizeLocked && GameContext.game != null && this.showClock) {
+		if (!this.sizeLocked && GameContext.game != null && this.redrawOnSizeChange) {
 			Game.requestRedraw();
 		}
 
