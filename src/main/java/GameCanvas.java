@@ -41,8 +41,8 @@ public final class GameCanvas extends Canvas implements CommandListener {
 		// Adds two blank commands so soft keys work on devices that send them only as commands.
 		if (GameContext.getBoolSetting("_CL", false)) {
 			this.softKeysSwapped = GameContext.getBoolSetting("_CLLG", this.softKeysSwapped);
-			this.leftCommand = new Command(" ", 4, 1);
-			this.rightCommand = new Command(" ", 1, 2);
+			this.leftCommand = new Command(" ", Command.OK, 1);
+			this.rightCommand = new Command(" ", Command.SCREEN, 2);
 			this.addCommand(this.leftCommand);
 			this.addCommand(this.rightCommand);
 			this.setCommandListener(this);

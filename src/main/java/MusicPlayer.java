@@ -21,11 +21,11 @@ public final class MusicPlayer implements Runnable, PlayerListener {
 		instance = new MusicPlayer();
 		thread = new Thread(instance);
 		if (priority.equals("NORM_PRIORITY")) {
-			thread.setPriority(5);
+			thread.setPriority(Thread.NORM_PRIORITY);
 		} else if (priority.equals("MAX_PRIORITY")) {
-			thread.setPriority(10);
+			thread.setPriority(Thread.MAX_PRIORITY);
 		} else {
-			thread.setPriority(1);
+			thread.setPriority(Thread.MIN_PRIORITY);
 		}
 
 		thread.start();
@@ -33,9 +33,9 @@ public final class MusicPlayer implements Runnable, PlayerListener {
 
 	public final void run() {
 		while (running) {
-			// 400 is Player.STARTED. A new request waits while the current track is still playing,
+			// A new request waits while the current track is still playing,
 			// unless the track was stopped first.
-			if (pendingPlayer != null && (currentPlayer == null || currentPlayer.getState() != 400)) {
+			if (pendingPlayer != null && (currentPlayer == null || currentPlayer.getState() != Player.STARTED)) {
 				// A request made while this one starts stays pending for the next pass.
 				Player requested = pendingPlayer;
 				try {
@@ -72,7 +72,7 @@ public final class MusicPlayer implements Runnable, PlayerListener {
 
 	public final void playerUpdate(Player player, String event, Object data) {
 		// Re-queueing the finished player restarts it on the next pass of the run loop.
-		if (looping && (event.equals("endOfMedia") || event.equals("stopped"))) {
+		if (looping && (event.equals(PlayerListener.END_OF_MEDIA) || event.equals(PlayerListener.STOPPED))) {
 			pendingPlayer = player;
 		}
 
@@ -118,15 +118,15 @@ public final class MusicPlayer implements Runnable, PlayerListener {
 	public static void stopPlayback() {
 		if (currentPlayer != null) {
 			currentPlayer.removePlayerListener(instance);
-			if (currentPlayer.getState() == 400) {
+			if (currentPlayer.getState() == Player.STARTED) {
 				try {
 					currentPlayer.stop();
 				} catch (Exception e) {
 				}
 			}
 
-			// 300 is Player.PREFETCHED. Deallocating frees the resources that prefetch took.
-			if (currentPlayer.getState() == 300) {
+			// Deallocating frees the resources that prefetch took.
+			if (currentPlayer.getState() == Player.PREFETCHED) {
 				currentPlayer.deallocate();
 			}
 

@@ -31,9 +31,9 @@ public final class Sprite {
 
 		Image image;
 		if ((image = (Image) cache.get(name)) != null && graphics != null) {
-			// The anchor 20 is Graphics.TOP | Graphics.LEFT, so x and y are the image's top-left
+			// With this anchor, x and y are the image's top-left
 			// corner.
-			graphics.drawImage(image, x, y, 20);
+			graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
