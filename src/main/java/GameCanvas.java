@@ -3,7 +3,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameCanvas extends Canvas implements CommandListener {
 	private boolean softKeysSwapped = false;
@@ -46,7 +45,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
 			this.addCommand(this.leftCommand);
 			this.addCommand(this.rightCommand);
 			this.setCommandListener(this);
-			GameContext.sleep((long) GameContext.frameDelay);
+			GameContext.sleep(GameContext.frameDelay);
 		}
 
 		screenWidth = this.getWidth();
@@ -76,7 +75,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
 
 	public static boolean launchUrl(String url) {
 		try {
-			return ((MIDlet) GameContext.midlet).platformRequest(url);
+			return GameContext.midlet.platformRequest(url);
 		} catch (Exception e) {
 			return false;
 		}
@@ -125,7 +124,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
 
 			// Blinks a border, shown in alternating half periods of blinkPeriod.
 			if (GameContext.debugBorder && System.currentTimeMillis()
-					/ (long) (GameContext.blinkPeriod >> 1) % 2L == 0L) {
+					/ (GameContext.blinkPeriod >> 1) % 2L == 0L) {
 				g.setColor(16711680);
 				g.drawRect(0, 0, screenWidth - 1, screenHeight - 1);
 			}

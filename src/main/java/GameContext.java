@@ -66,7 +66,7 @@ public final class GameContext extends MIDlet implements Runnable {
 				canvas.refresh();
 			}
 
-			sleep((long) frameDelay);
+			sleep(frameDelay);
 		}
 	}
 

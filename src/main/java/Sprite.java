@@ -58,10 +58,9 @@ public final class Sprite {
 					names[i] = stream.readUTF();
 				}
 
-				short blobLength;
 				// The length is a signed short, so a block over 32767 bytes would read as negative
 				// and fail here.
-				byte[] shared = new byte[blobLength = stream.readShort()];
+				byte[] shared = new byte[stream.readShort()];
 				stream.readFully(shared);
 
 				short[] xs = new short[count];
@@ -76,8 +75,7 @@ public final class Sprite {
 				// Each image is decoded and cached straight away, with a collection after each, so
 				// only one rebuilt byte array is alive at a time.
 				for (int i = 0; i < count; ++i) {
-					short pixelLength;
-					byte[] pixels = new byte[pixelLength = stream.readShort()];
+					byte[] pixels = new byte[stream.readShort()];
 					stream.readFully(pixels);
 
 					// Rebuild a PNG file: signature, IHDR chunk, shared chunks, this image's data, IEND.
@@ -175,7 +173,6 @@ public final class Sprite {
 	public static Image loadFromBundle(String key, String name) {
 		DataInputStream stream = null;
 		try {
-			Object result = null;
 			int index = -1;
 			short count;
 			String[] names = new String[count = (stream = new DataInputStream(GameContext.openResource(key))).readShort()];
@@ -193,8 +190,7 @@ public final class Sprite {
 				stream.close();
 				return null;
 			} else {
-				short blobLength;
-				byte[] shared = new byte[blobLength = stream.readShort()];
+				byte[] shared = new byte[stream.readShort()];
 				stream.readFully(shared);
 				short[] xs = new short[count];
 				short[] ys = new short[count];
@@ -223,8 +219,7 @@ public final class Sprite {
 					}
 				}
 
-				short pixelLength;
-				byte[] pixels = new byte[pixelLength = stream.readShort()];
+				byte[] pixels = new byte[stream.readShort()];
 				stream.readFully(pixels);
 				stream.close();
 
@@ -253,7 +248,6 @@ public final class Sprite {
 				return Image.createImage(imageBytes, 0, imageBytes.length);
 			}
 		} catch (Exception e) {
-			Exception error = e;
 			e.printStackTrace();
 			try {
 				stream.close();
