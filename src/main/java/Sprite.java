@@ -48,82 +48,68 @@ public final class Sprite {
 
 		DataInputStream stream = new DataInputStream(GameContext.openResource(key));
 
-		label1: {
-			try {
-				short count;
-				// Bundle layout: a count, then the names, one shared block, a size triple per
-				// image, then each image's data in name order.
-				String[] names = new String[count = stream.readShort()];
-				for (int i = 0; i < count; ++i) {
-					names[i] = stream.readUTF();
-				}
-
-				// The length is a signed short, so a block over 32767 bytes would read as negative
-				// and fail here.
-				byte[] shared = new byte[stream.readShort()];
-				stream.readFully(shared);
-
-				short[] xs = new short[count];
-				short[] ys = new short[count];
-				int[] extras = new int[count];
-				for (int i = 0; i < count; ++i) {
-					xs[i] = stream.readShort();
-					ys[i] = stream.readShort();
-					extras[i] = stream.readInt();
-				}
-
-				// Each image is decoded and cached straight away, with a collection after each, so
-				// only one rebuilt byte array is alive at a time.
-				for (int i = 0; i < count; ++i) {
-					byte[] pixels = new byte[stream.readShort()];
-					stream.readFully(pixels);
-
-					// Rebuild a PNG file: signature, IHDR chunk, shared chunks, this image's data, IEND.
-					ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-					DataOutputStream out;
-					(out = new DataOutputStream(buffer)).writeInt(-1991225785);
-					out.writeInt(218765834);
-					out.writeInt(13);
-					out.writeInt(1229472850);
-					out.writeInt(xs[i]);
-					out.writeInt(ys[i]);
-					out.writeInt(134414336);
-					out.writeByte(0);
-					out.writeInt(extras[i]);
-					out.write(shared);
-					out.write(pixels);
-					out.writeInt(0);
-					out.writeInt(1229278788);
-					out.writeInt(-1371381630);
-
-					out.close();
-					byte[] imageBytes = buffer.toByteArray();
-					buffer.close();
-
-					Image image = Image.createImage(imageBytes, 0, imageBytes.length);
-					// A repeated name overwrites the earlier image.
-					cache.put(names[i], image);
-					System.gc();
-				}
-			} catch (Exception e) {
-				try {
-					stream.close();
-					break label1;
-				} catch (Exception closeError) {
-					break label1;
-				}
-			} catch (Throwable t) {
-				try {
-					stream.close();
-				} catch (Exception closeError) {
-				}
-
-				throw t;
+		try {
+			short count;
+			// Bundle layout: a count, then the names, one shared block, a size triple per
+			// image, then each image's data in name order.
+			String[] names = new String[count = stream.readShort()];
+			for (int i = 0; i < count; ++i) {
+				names[i] = stream.readUTF();
 			}
 
+			// The length is a signed short, so a block over 32767 bytes would read as negative
+			// and fail here.
+			byte[] shared = new byte[stream.readShort()];
+			stream.readFully(shared);
+
+			short[] xs = new short[count];
+			short[] ys = new short[count];
+			int[] extras = new int[count];
+			for (int i = 0; i < count; ++i) {
+				xs[i] = stream.readShort();
+				ys[i] = stream.readShort();
+				extras[i] = stream.readInt();
+			}
+
+			// Each image is decoded and cached straight away, with a collection after each, so
+			// only one rebuilt byte array is alive at a time.
+			for (int i = 0; i < count; ++i) {
+				byte[] pixels = new byte[stream.readShort()];
+				stream.readFully(pixels);
+
+				// Rebuild a PNG file: signature, IHDR chunk, shared chunks, this image's data, IEND.
+				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+				DataOutputStream out;
+				(out = new DataOutputStream(buffer)).writeInt(-1991225785);
+				out.writeInt(218765834);
+				out.writeInt(13);
+				out.writeInt(1229472850);
+				out.writeInt(xs[i]);
+				out.writeInt(ys[i]);
+				out.writeInt(134414336);
+				out.writeByte(0);
+				out.writeInt(extras[i]);
+				out.write(shared);
+				out.write(pixels);
+				out.writeInt(0);
+				out.writeInt(1229278788);
+				out.writeInt(-1371381630);
+
+				out.close();
+				byte[] imageBytes = buffer.toByteArray();
+				buffer.close();
+
+				Image image = Image.createImage(imageBytes, 0, imageBytes.length);
+				// A repeated name overwrites the earlier image.
+				cache.put(names[i], image);
+				System.gc();
+			}
+		} catch (Exception e) {
+			// A failed read keeps the images decoded before it.
+		} finally {
 			try {
 				stream.close();
-			} catch (Exception e) {
+			} catch (Exception closeError) {
 			}
 		}
 
